@@ -167,7 +167,7 @@ public class DataReaderStream implements IDataReaderStream {
         if (head != null){
             columnIndex = new HashMap<>(head.length);
             for(int i = 0; i < head.length; i++){
-                columnIndex.put(head[i], i);
+                columnIndex.put(head[i].toUpperCase(), i);
             }
         }
     }
