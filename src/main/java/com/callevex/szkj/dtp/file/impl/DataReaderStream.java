@@ -80,13 +80,20 @@ public class DataReaderStream implements IDataReaderStream {
      */
     public DataReaderStream(File dataFile, boolean compress, boolean encrypt) throws Exception {
         encrypted = encrypt;
-        if (compress){
-            compressed = true;
-            input = new GZIPInputStream(new BufferedInputStream(new FileInputStream(dataFile)), Config.STREAM_BUFFER_SIZE);
-        } else {
-            input = new BufferedInputStream(new FileInputStream(dataFile));
+        InputStream file = new BufferedInputStream(new FileInputStream(dataFile));
+        try {
+            if (compress){
+                compressed = true;
+                input = new GZIPInputStream(file, Config.STREAM_BUFFER_SIZE);
+            } else {
+                input = file;
+            }
+            readHeader();
+        } catch (Exception e) {
+            // 表头读取或解密失败时关闭已打开的文件
+            file.close();
+            throw e;
         }
-        readHeader();
     }
 
     /**
@@ -197,12 +204,12 @@ public class DataReaderStream implements IDataReaderStream {
     /**
      * 读取下一个数据块并以字符串形式返回。
      *
-     * @return 读取到的字符串数据
+     * @return 读取到的字符串数据，流已结束时返回 null
      * @throws IOException IO异常
      */
     public String readString() throws IOException {
         byte[] d = read();
-        return new String(d, Config.UTF8);
+        return d == null ? null : new String(d, Config.UTF8);
     }
 
     private byte[] readFully(int bLen) throws IOException {
