@@ -19,6 +19,7 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.util.List;
+import java.util.zip.Deflater;
 import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.BadPaddingException;
@@ -65,7 +66,7 @@ public class DataWriterStream implements IDataWriterStream {
         if (compress){
             output = new GZIPOutputStream(new BufferedOutputStream(new FileOutputStream(dataFile)), Config.STREAM_BUFFER_SIZE){
                 {
-                    def.setLevel(-1);
+                    def.setLevel(Deflater.DEFAULT_COMPRESSION);
                 }
             };
         } else {
