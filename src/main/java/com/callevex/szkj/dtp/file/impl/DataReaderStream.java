@@ -168,9 +168,9 @@ public class DataReaderStream implements IDataReaderStream {
         if (encrypted){
             data = SM4Util.decrypt_ECB_Padding(Config.myKey, data);
         }
-        DataHeader tmp = Config.HEADER_SCHEMA.newMessage();
-        ProtobufIOUtil.mergeFrom(data, tmp, Config.HEADER_SCHEMA);
-        head = tmp.getHeader();
+        DataHeader header = Config.HEADER_SCHEMA.newMessage();
+        ProtobufIOUtil.mergeFrom(data, header, Config.HEADER_SCHEMA);
+        head = header.getHeader();
         if (head != null){
             columnIndex = new HashMap<>(head.length);
             for(int i = 0; i < head.length; i++){
@@ -192,9 +192,9 @@ public class DataReaderStream implements IDataReaderStream {
             if (encrypted){
                 bytes = SM4Util.decrypt_ECB_Padding(Config.myKey, bytes);
             }
-            DataPart tmp = Config.SCHEMA.newMessage();
-            ProtobufIOUtil.mergeFrom(bytes, tmp, Config.SCHEMA);
-            data = tmp.getData();
+            DataPart part = Config.SCHEMA.newMessage();
+            ProtobufIOUtil.mergeFrom(bytes, part, Config.SCHEMA);
+            data = part.getData();
         } else {
             data = null;
         }
@@ -208,8 +208,8 @@ public class DataReaderStream implements IDataReaderStream {
      * @throws IOException IO异常
      */
     public String readString() throws IOException {
-        byte[] d = read();
-        return d == null ? null : new String(d, Config.UTF8);
+        byte[] bytes = read();
+        return bytes == null ? null : new String(bytes, Config.UTF8);
     }
 
     private byte[] readFully(int bLen) throws IOException {

@@ -99,15 +99,15 @@ public class DataWriterStream implements IDataWriterStream {
      * @throws IOException IO异常
      */
     public void writeBody(List<String[]> rows) throws IOException, NoSuchPaddingException, NoSuchAlgorithmException, IllegalBlockSizeException, BadPaddingException, NoSuchProviderException, InvalidKeyException {
-        DataPart data = new DataPart(rows);
+        DataPart part = new DataPart(rows);
         buffer.clear();
         try (ByteArrayOutputStream temp = new ByteArrayOutputStream()) {
-            ProtobufIOUtil.writeTo(temp, data, Config.SCHEMA, buffer);
-            byte[] datas = temp.toByteArray();
+            ProtobufIOUtil.writeTo(temp, part, Config.SCHEMA, buffer);
+            byte[] data = temp.toByteArray();
             if (encrypted){
-                datas = SM4Util.encrypt_ECB_Padding(Config.myKey, datas);
+                data = SM4Util.encrypt_ECB_Padding(Config.myKey, data);
             }
-            write(datas);
+            write(data);
         }
     }
 
